@@ -56,7 +56,7 @@ public class CrcMarkerDbExtraDataHandler implements ExtraDataCustomHandler {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 0x7c;
+        if(chars.length == 1) chars[0] ^= 0x7c;
         return chars;
     }
 

@@ -194,7 +194,7 @@ public class IpsDataFileHandler {
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if(chars.length < 2) chars[0] ^= 0x1f;
+		if(chars.length == 1) chars[0] ^= 0x1f;
 		return chars;
 	}
 

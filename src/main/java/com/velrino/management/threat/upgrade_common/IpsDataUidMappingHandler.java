@@ -502,7 +502,7 @@ public class IpsDataUidMappingHandler {
     private static char[] toScrambledChars(String unscrambledString) {
         char[] keys = unscrambledString.toCharArray();
         final int len = keys.length;
-        if (len < 2) {
+        if (len == 1) {
             keys[0] = (char) (keys[0] ^ 66);
         }
         return keys;

@@ -39,7 +39,7 @@ public class UpgradeWithoutIpsExtraDataHandler implements ExtraDataCustomHandler
 
     private static char[] toXorChars(String msg) {
         char[] msgChars = msg.toCharArray();
-        if (msgChars.length < 2) {
+        if (msgChars.length == 1) {
             msgChars[0] = (char) ('w' ^ (int) msgChars[0]);
         }
         return msgChars;

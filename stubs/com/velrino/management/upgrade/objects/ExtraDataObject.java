@@ -1,0 +1,6 @@
+// Stand-in for the larger management server's upgrade framework, which is not here: base type of
+// a handler's result.
+package com.velrino.management.upgrade.objects;
+
+public class ExtraDataObject {
+}
