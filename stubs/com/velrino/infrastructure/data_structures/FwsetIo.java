@@ -61,10 +61,11 @@ public class FwsetIo {
         if (skipSpaces() == '"') {
             position++;
             while (position < text.length() && text.charAt(position) != '"') {
-                if (text.charAt(position) == '\\') {
-                    position++;
+                char next = text.charAt(position++);
+                if (next == '\\' && position < text.length()) {
+                    next = text.charAt(position++);
                 }
-                token.append(text.charAt(position++));
+                token.append(next);
             }
             expect('"');
             return token.toString();
