@@ -7,6 +7,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 public class IpsDataUidMappingHandlerTest {
@@ -33,8 +34,12 @@ public class IpsDataUidMappingHandlerTest {
         assertTrue(mapping.isEmpty());
     }
 
-    @Test(expected = RuntimeException.class)
+    @Test
     public void nullRowThrows() {
-        handler.fillIpsDataMapping(mapping, Arrays.asList((DleObjectDeref) null));
+        RuntimeException thrown = assertThrows(RuntimeException.class,
+                () -> handler.fillIpsDataMapping(mapping, Arrays.asList((DleObjectDeref) null)));
+
+        // the handler's own error, not a NullPointerException from reading the row
+        assertEquals(RuntimeException.class, thrown.getClass());
     }
 }
