@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 public class IpsDataUidMappingHandler {
@@ -126,10 +125,8 @@ public class IpsDataUidMappingHandler {
             }};
         }
 
-        Iterable<DleObjectDeref> ipsObjs = versionIndependentInterface.buildNamedQueryByDomainAndReturnCursor(
+        return versionIndependentInterface.buildNamedQueryByDomainAndReturnCursor(
                 DleObjectDeref.class, encodedStrings[66], parameters, true);
-
-        return ipsObjs;
     }
     
     public Iterable<Object[]> getIpsObjectsByObjClassNameAndObjNames(String objClassName, Collection<String> objNames)
@@ -144,10 +141,8 @@ public class IpsDataUidMappingHandler {
             }
         };
 
-        Iterable<Object[]> ipsObjs = versionIndependentInterface.buildNamedQueryByDomainAndReturnCursor(
+        return versionIndependentInterface.buildNamedQueryByDomainAndReturnCursor(
                 Object[].class, encodedStrings[48], parameters, true);
-
-        return ipsObjs;
     }
     
     public void fillIpsDataMapping(IpsDataUidMapping ipsDataUidMapping, Iterable<DleObjectDeref> ipsObjs)
@@ -211,7 +206,7 @@ public class IpsDataUidMappingHandler {
         Fwset fileFwset = FwsetIo.readFile(file.toString());
 
         Fwset objectsFwset = sectionName == null ? fileFwset : fileFwset.get(sectionName);
-        for (Fwset objectFwset : (List<Fwset>) (List) objectsFwset.getMultiple(""))
+        for (Fwset objectFwset : objectsFwset.getMultiple(""))
         {
             String objName = objectFwset.getName();
             Fwset objTypeFwset = objectFwset.get(encodedStrings[61]);
@@ -347,7 +342,7 @@ public class IpsDataUidMappingHandler {
             objectsFwset = fileFwset;
         }
 
-        for (Fwset objectFwset : (List<Fwset>) (List) objectsFwset.getMultiple(""))
+        for (Fwset objectFwset : objectsFwset.getMultiple(""))
         {
             String objName = objectFwset.getName();
             TdLog.debug(encodedStrings[53], objName);
